@@ -137,16 +137,19 @@ try {
 
    public iWSVirtualServer getVirtualServer(String vsID) throws  Exception    {
      String ID_TAG = "id";
-     Iterator itr = new XmlConfig(getXmlFilePath(), WEBXML_PUBLIC_DTD_ID,
+     Iterator classes = new XmlConfig(getXmlFilePath(), WEBXML_PUBLIC_DTD_ID,
          WEBXML_DTD_RESOURCE).parseConfig().findConfig
-        (SERVER_TAG).findConfig(VSCLASS_TAG).iterate(VS_TAG);
+        (SERVER_TAG).iterate(VSCLASS_TAG);
    
-   // Searches only the VS elements of the VSCLASS that findConfig returns, whereas
-   // getVirtualServers walks every VSCLASS. A match yields a new object on each call.
+   // Searches the VS elements of every VSCLASS, as getVirtualServers does. A match yields a new
+   // object on each call.
+   while (classes.hasNext()) {
+   Iterator itr = ((XmlNode)classes.next()).iterate(VS_TAG);
    while (itr.hasNext())   {
      XmlNode node = (XmlNode)itr.next();
      String id = node.getString(ID_TAG,null);
      if (id.equals(vsID)) {       return new iWSVirtualServer(vsID, this );  }
+   }
    }
    return null;
    }

@@ -86,8 +86,9 @@ public static void process(String servName,String optType, String confFile, Stri
 			tmpbw.close();
 		} catch (Exception tmpE) {
 			System.err.println("Check for valid server instance name and NSES_SERVER_HOME env variable ");
+			throw tmpE;
 		}
-	// Runs even when the rewrite above failed, so confFile receives whatever tmpFile then holds.
+	// Runs only when the rewrite above succeeded, so confFile receives the rewritten lines.
 	tmpbw = new BufferedWriter(new FileWriter(confFile));
 	BufferedReader tmp1 = new BufferedReader(new FileReader(tmpFile));
 	FileWrite(tmp1,tmpbw);
@@ -113,6 +114,9 @@ public static void process(String servName,String optType, String confFile, Stri
 				pBw.newLine();
 			} else if (line.trim().equals(classicEnableOp)) {
 				pBw.write(classicDisableOp);
+				pBw.newLine();
+			} else if (line.trim().equals(printErrorEnableOp)) {
+				pBw.write(printErrorDisableOp);
 				pBw.newLine();
 			} else {
 				pBw.write(line); pBw.newLine();

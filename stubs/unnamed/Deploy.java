@@ -49,7 +49,8 @@ public class Deploy {
             dir = file(dirToExtract);
             extract(war, dir);
         }
-        XmlNode config = new XmlConfig(file(webAppXmlFile).getPath(), null, null).parseConfig();
+        String xmlFile = file(webAppXmlFile).getPath();
+        XmlNode config = new XmlConfig(xmlFile, null, null).parseConfig();
         XmlNode vs = config.findConfig("vs");
         XmlNode old = webApp(vs, uriPath);
         if (old != null)
@@ -58,18 +59,19 @@ public class Deploy {
         entry.addChild("uri", uriPath, "", 0);
         entry.addChild("dir", dir.getAbsolutePath(), "", 0);
         vs.addChild(entry);
-        writeToXmlFile(config, file(webAppXmlFile).getPath());
+        writeToXmlFile(config, xmlFile);
     }
 
     /** Removes the web-app entry of uri from the web-apps file; throws when there is none. */
     public void deleteWebApplication(String uri, String webAppXmlFile) throws Exception {
-        XmlNode config = new XmlConfig(file(webAppXmlFile).getPath(), null, null).parseConfig();
+        String xmlFile = file(webAppXmlFile).getPath();
+        XmlNode config = new XmlConfig(xmlFile, null, null).parseConfig();
         XmlNode vs = config.findConfig("vs");
         XmlNode entry = webApp(vs, uri);
         if (entry == null)
             throw new Exception(uri + " is not deployed in " + webAppXmlFile);
         vs.removeChild(entry);
-        writeToXmlFile(config, file(webAppXmlFile).getPath());
+        writeToXmlFile(config, xmlFile);
     }
 
     /** Writes a tree as XmlConfig.parseConfig returns it, a node above the root element. */

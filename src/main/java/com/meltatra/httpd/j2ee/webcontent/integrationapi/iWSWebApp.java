@@ -1,5 +1,9 @@
 package com.meltatra.httpd.j2ee.webcontent.integrationapi;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 /**
  * Holds only the war file or directory name given at construction, and getName returns that name
  * unchanged.
@@ -23,7 +27,7 @@ public class iWSWebApp implements IserverInfo {
   public int deleteJSP(String jspName,String destDirForJSP){
     int res=0;
     
-    
+    res=deleteFile(jspName,destDirForJSP);
     
     return res;
   }//deleteJSP Ends
@@ -33,7 +37,7 @@ public class iWSWebApp implements IserverInfo {
   public int deleteJar(String jarName,String destDirForJar){
     int res=0;
     
-    
+    res=deleteFile(jarName,destDirForJar);
     
     return res;
   }//deleteJar Ends
@@ -43,7 +47,7 @@ public class iWSWebApp implements IserverInfo {
   public int deleteServlet(String servletName,String destDirForServlet){
     int res=0;
     
-    
+    res=deleteFile(servletName,destDirForServlet);
     
     return res;
   }//deleteServlet Ends
@@ -62,7 +66,7 @@ public class iWSWebApp implements IserverInfo {
   public int updateClass(String className,String destDirForClass){
     int res=0;
     
-    
+    res=copyFile(className,destDirForClass);
     
     return res;
   }
@@ -72,7 +76,7 @@ public class iWSWebApp implements IserverInfo {
   public int updateJSP(String jspName,String destDirForJSP){
     int res=0;
     
-    
+    res=copyFile(jspName,destDirForJSP);
     
     return res;
   }//updateJSP Ends
@@ -81,7 +85,7 @@ public class iWSWebApp implements IserverInfo {
   public int updateJar(String jarName,String destDirForJar){
     int res=0;
     
-    
+    res=copyFile(jarName,destDirForJar);
     
     return res;
   }//updateJar Ends
@@ -90,10 +94,28 @@ public class iWSWebApp implements IserverInfo {
   public int updateServlet(String servletName,String destDirForServlet){
     int res=0;
     
-    
+    res=copyFile(servletName,destDirForServlet);
     
     return res;
   }//updateServlet Ends
+  
+  
+  // Copies the file into destDir under its own file name, replacing an older copy; 1 when copied, else 0.
+  private int copyFile(String fileName,String destDir){
+    try{
+      File source=new File(fileName);
+      Files.copy(source.toPath(),new File(destDir,source.getName()).toPath(),StandardCopyOption.REPLACE_EXISTING);
+      return 1;
+    }catch(Exception e){
+      return 0;
+    }
+  }//copyFile Ends
+  
+  
+  // Deletes the file of that name from destDir; 1 when deleted, else 0.
+  private int deleteFile(String fileName,String destDir){
+    return new File(destDir,new File(fileName).getName()).delete() ? 1 : 0;
+  }//deleteFile Ends
   
   
   

@@ -214,4 +214,22 @@ class IntegrationApiTest {
         vs.setClassPath("lib/z.jar", home);
         assertEquals("lib/z.jar", vs.getClassPath(home));
     }
+
+    @Test
+    void updatesAndDeletesFilesOfAWebApplication() throws Exception {
+        iWSWebApp app = one.getVirtualServer("shop").getWebApp("cart");
+        File jsp = write("src/index.jsp", "v1"), jar = write("src/lib.jar", "jar"), dest = new File(root, "apps/cart");
+        dest.mkdirs();
+        assertEquals(1, app.updateJSP(jsp.getPath(), dest.getPath()));
+        assertEquals(1, app.updateJar(jar.getPath(), dest.getPath()));
+        write("src/index.jsp", "v2");
+        assertEquals(1, app.updateJSP(jsp.getPath(), dest.getPath()));
+        assertEquals("v2", read("apps/cart/index.jsp"));
+        assertEquals("jar", read("apps/cart/lib.jar"));
+        assertEquals(1, app.deleteJSP("index.jsp", dest.getPath()));
+        assertFalse(new File(dest, "index.jsp").exists());
+        assertEquals(0, app.deleteJSP("index.jsp", dest.getPath()));
+        assertEquals(0, app.updateJSP(root + "/src/missing.jsp", dest.getPath()));
+        assertEquals(0, app.updateJar(jar.getPath(), root + "/nowhere"));
+    }
 }

@@ -88,9 +88,10 @@ public static void process(String servName,String optType, String confFile, Stri
 			System.err.println("Check for valid server instance name and NSES_SERVER_HOME env variable ");
 			throw tmpE;
 		}
-	// Runs only when the rewrite above succeeded, so confFile receives the rewritten lines.
-	tmpbw = new BufferedWriter(new FileWriter(confFile));
+	// Runs only when the rewrite above succeeded, so confFile receives the rewritten lines; tmpFile
+	// is opened before confFile is truncated.
 	BufferedReader tmp1 = new BufferedReader(new FileReader(tmpFile));
+	tmpbw = new BufferedWriter(new FileWriter(confFile));
 	FileWrite(tmp1,tmpbw);
 }
 	/**

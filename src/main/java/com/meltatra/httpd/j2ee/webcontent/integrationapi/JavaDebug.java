@@ -86,6 +86,8 @@ public static void process(String servName,String optType, String confFile, Stri
 			tmpbw.close();
 		} catch (Exception tmpE) {
 			System.err.println("Check for valid server instance name and NSES_SERVER_HOME env variable ");
+			if (tmpbr != null) tmpbr.close();
+			if (tmpbw != null) tmpbw.close();
 			throw tmpE;
 		}
 	// Runs only when the rewrite above succeeded, so confFile receives the rewritten lines; tmpFile

@@ -233,6 +233,8 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
         break;
       }
     }
+    if(vsclass == null)
+      throw new iWSException(" VS " + vsId + " is not there in server.xml ");
     
     // The class with id "defaultclass" keeps its settings in obj.conf; any other class uses its id
     // followed by ".obj.conf", both in conf_bk.

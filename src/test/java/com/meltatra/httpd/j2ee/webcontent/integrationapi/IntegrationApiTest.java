@@ -179,6 +179,9 @@ class IntegrationApiTest {
         assertEquals(root + "/https-one/docs/web-apps.xml", one.getVirtualServer("https-one").getWebAppsFile());
         assertEquals(root + "/https-one/config/web-apps.xml", one.getVirtualServer("shop").getWebAppsFile());
         assertNull(one.getVirtualServer("noapps").getWebAppsFile());
+        iWSVirtualServer shop = one.getVirtualServer("shop");
+        write("https-one/conf_bk/server.xml", "<SERVER><VSCLASS id=\"defaultclass\"/></SERVER>");
+        assertThrows(iWSException.class, shop::getDocRoot);
     }
 
     @Test

@@ -283,6 +283,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
       else
         line=objConfReader.readLine();
     }
+    objConfReader.close();
     
     
     

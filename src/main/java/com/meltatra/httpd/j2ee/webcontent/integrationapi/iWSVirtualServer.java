@@ -512,6 +512,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
       config=serverConf.parseConfig();
     }catch(Exception e){
       System.out.println(" Cannot parse the Xml file " + xmlPath);
+      throw e;
     }
     
     

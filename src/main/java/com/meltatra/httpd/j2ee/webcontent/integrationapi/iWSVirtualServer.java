@@ -401,6 +401,8 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
       if(found==true)
         break;
     }
+    if(urlstr == null)
+      throw new iWSException(" VS " + vsId + " is not there in server.xml ");
     
     if(uri.startsWith("/")==true){
       str=uri;

@@ -215,14 +215,14 @@ try {
  
 if (enabled) {     operationType = DebugOption.enOp ;
    try {
-	// Port 0 makes writeEnable leave the JPDA line as it is; failures only print a message.
+	// Port 0 makes writeEnable leave the JPDA line as it is; a failure throws iWSException.
 	JavaDebug.process(serverName, operationType, confFile ,"tmp1",0);
-	} catch (Exception ex) {    System.out.println("Debug is not on ");	}
+	} catch (Exception ex) {    throw new iWSException("Debug is not on ");	}
 } else {
   operationType = DebugOption.disOp ;
   try {
 	JavaDebug.process(serverName,operationType, confFile ,"tmp1", 0);
-	} catch (Exception ex) { System.out.println("Debug is not off "); }
+	} catch (Exception ex) { throw new iWSException("Debug is not off "); }
    }
   }
 

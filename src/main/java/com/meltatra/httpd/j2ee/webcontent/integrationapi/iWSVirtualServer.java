@@ -19,8 +19,6 @@ import unnamed.Deploy;
  */
 public class iWSVirtualServer implements IDebugStat,IserverInfo {
   
-  
-  
   /* Data */
   /**
    * Virtual Server Id
@@ -35,8 +33,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
    */
   private iWSInstance serverInst;
   
-  
-  
   /* Constructor */
   protected iWSVirtualServer(String vsId,iWSInstance servInst){
     this.vsId=vsId;
@@ -45,8 +41,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     this.VsDeploy=new Deploy(null,null,null,null);
     this.serverInst=servInst;
   }//Constructor ends
-  
-  
   
   /* Methods */
   /**
@@ -58,32 +52,16 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
   
   public int deleteWebApplication(String appName, boolean reload) throws Exception{
     
-    
-    
     int result = 0 ;
-    
-    
-    
-    
-    
-    
     
     boolean isWebAppInDeployedState = false;
     String filePath=this.getWebAppsFile();
     try{
       
-      
-      
       // The server root is read from the system property at each call, not at construction.
       VsDeploy.setServerRoot(System.getProperty("NSES_SERVER_ROOT"));
       
-      
-      
       VsDeploy.deleteWebApplication(appName,filePath);
-      
-      
-      
-      
       
       // Returns 1 only when the Deploy call finished without throwing; any exception becomes 0.
       result=1;
@@ -95,26 +73,14 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     finally{
     }
     
-    
-    
     return result;
   }
-  
-  
-  
-  
-  
-  
   
   private int deployWebApp(String uri,String warOrDirName){
     return 1;
   }
   
-  
-  
   public int deployWebApplication(String uri,iWSWebApp iWebApp,String location) throws Exception,iWSException{
-    
-    
     
     // The webapps file is resolved first, so a missing entry raises iWSException before Deploy is
     // touched.
@@ -132,12 +98,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
       VsDeploy.process(System.getProperty("NSES_SERVER_ROOT"));
       result = 1;
       
-      
-      
-      
-      
-      
-      
     }
     
     catch(Exception e){
@@ -145,12 +105,8 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
       result = 0;
     }
     
-    
-    
     return result;
   }//deployWebApplication Ends
-  
-  
   
   public String getClassPath(String uri) throws Exception{
     // Here the uri argument is stored as the web app XML file path, and the other Deploy fields
@@ -169,7 +125,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
       }
     }
     
-    
     return null;
   }
   
@@ -186,7 +141,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     String objPath=null;
     String res=null;
     
-    
     String xmlPath=null;
     String servname=serverInst.getName();
     
@@ -200,22 +154,14 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     
     XmlNode config = serverConf.parseConfig().findConfig( "SERVER" );
     
-    
-    
-    
-    
-    
     String vsclass=null;
     boolean found = false;
-    
-    
     
     // Finds the VSCLASS whose VS children include vsId; the first match wins.
     Iterator vsClasses=config.iterate( "VSCLASS" );
     
     while ( vsClasses.hasNext() ) {
       XmlNode vsclass1= ( XmlNode )vsClasses.next();
-      
       
       Iterator vss = vsclass1.iterate( "VS" );
       while ( vss.hasNext() ) {
@@ -251,7 +197,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     
     String line=objConfReader.readLine();
     
-    
     while(line!=null){
       int length=line.length();
       String copy=null;
@@ -259,8 +204,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
       int index1=0;
       if((index=line.indexOf("document-root"))!= -1)
       {
-        
-        
         
         // Example: for the line `NameTrans fn="document-root" root="/web/docs"`, the +13 skips
         // "document-root" and the +5 skips "root=". The quote branch then drops the first quote
@@ -279,14 +222,10 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
         break;
       }
       
-      
       else
         line=objConfReader.readLine();
     }
     objConfReader.close();
-    
-    
-    
     
     // The raw value, possibly the "$id/docs" default, is passed to DocRootBean.evaluateDocroot
     // along with the vs id, class id and SERVER node.
@@ -310,14 +249,9 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     String servernameStr=null;
     String port=null;
     
-    
     String str=null;
     
-    
-    
     URL vsURL=null;
-    
-    
     
     String nsesServRoot=System.getProperty("NSES_SERVER_ROOT");
     String xmlPath=null;
@@ -332,12 +266,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     "/com/meltatra/httpd/j2ee/webcontent/integrationapi/web-app_2_2.dtd" );
     
     XmlNode config=null;
-    
-    
-    
-    
-    
-    
     
     boolean found=false;
     // break label leaves the VSCLASS loop; found then stops the SERVER loop, so the first VS with
@@ -361,7 +289,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
             // The listen socket id comes from the VS, falling back to its VSCLASS.
             lsid=vs.getString("listensockets",null);
             
-            
             if(lsid == null){
               lsid=vsclass.getString("listensockets",null);
               if(lsid == null)
@@ -370,7 +297,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
             // lsid is replaced by the matching LS port; if no LS id matches, the socket id itself
             // ends up after the colon.
             Iterator sockets=server.iterate("LS");
-            
             
             while(sockets.hasNext()){
               XmlNode LS=(XmlNode)sockets.next();
@@ -382,9 +308,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
               }
               
             }
-            
-            
-            
             
             // Host part: urlhosts, else ip, else the listen socket's servername
             if((servernameStr=vs.getString("urlhosts",null))==null){
@@ -415,9 +338,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     return vsURL;
   }//getUrl Ends
   
-  
-  
-  
   /**
    * @return Virtual Server Id
    */
@@ -440,16 +360,12 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     return webApp;
   }
   
-  
   /**
    * Return the web application URI
    *
    */
   
-  
   public Iterator getWebAppURI() throws Exception{
-    
-    
     
     String webappsFile=this.getwebappsxmlFile();
     if(webappsFile == null)
@@ -471,12 +387,8 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
       v.add( uri );
     }
     
-    
     return v.iterator();
   }
-  
-  
-  
   
   /**
    * @return Web Apps xmlfile
@@ -485,8 +397,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
   public String getWebAppsFile() throws Exception{
     return getwebappsxmlFile();
   }//getwebAppsFile Ends
-  
-  
   
   /* Returns the Web Apps xml file:
    *   the webapps_file var of the virtual server in server.xml if there is one,
@@ -516,9 +426,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
       System.out.println(" Cannot parse the Xml file " + xmlPath);
       throw e;
     }
-    
-    
-    
     
     Iterator servs=config.iterate( "SERVER" );
     while(servs.hasNext()){
@@ -557,16 +464,12 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     try{
       if(webappsFile == null){
         
-        
-        
         // Without a VARS entry the path is the doc root plus web-apps.xml. An iWSException here is
         // printed, not thrown: a missing file still returns the path, and a null doc root returns
         // null.
         vsDocRoot = getDocRoot();
         if (vsDocRoot == null )
           throw new iWSException(" No Docroot Found ");
-        
-        
         
         if(iWSServer.getPlatform().equals("WINNT"))
           webappsFile=new StringBuffer(vsDocRoot).append("\\").append("web-apps.xml").toString();
@@ -577,20 +480,12 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
           throw new iWSException(" No web-apps.xml file found .Either specify it through admin or put it in docroot . ");
       }
       
-      
-      
-      
-      
     } catch(iWSException iwse) {
       System.err.println(iwse.getMessage());
     }
     
-    
-    
     return webappsFile;
   }//getwebAppsFile Ends
-  
-  
   
   public void setClassPath(String classpath,String uri) throws Exception{
     setDeploy(uri,null,null,null);
@@ -634,9 +529,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     
   }//setClassPath Ends
   
-  
-  
-  
   /**
    * Overwrites all four fields, so a null argument clears the earlier value.
    */
@@ -645,7 +537,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     VsDeploy.uriPath=uri;
     VsDeploy.warFileName=warFileName;
     VsDeploy.dirToExtract=dirToExtract;
-    
     
   }
 }

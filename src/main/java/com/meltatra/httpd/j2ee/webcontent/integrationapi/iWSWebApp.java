@@ -12,17 +12,10 @@ public class iWSWebApp implements IserverInfo {
   
   private String warOrDirName;
   
-  
-  
-  
   public iWSWebApp( String warOrDirName ){
     this.warOrDirName=warOrDirName;
     
   }//iWSWebApp Ends
-  
-  
-  
-  
   
   public int deleteJSP(String jspName,String destDirForJSP){
     int res=0;
@@ -32,8 +25,6 @@ public class iWSWebApp implements IserverInfo {
     return res;
   }//deleteJSP Ends
   
-  
-  
   public int deleteJar(String jarName,String destDirForJar){
     int res=0;
     
@@ -41,8 +32,6 @@ public class iWSWebApp implements IserverInfo {
     
     return res;
   }//deleteJar Ends
-  
-  
   
   public int deleteServlet(String servletName,String destDirForServlet){
     int res=0;
@@ -52,16 +41,11 @@ public class iWSWebApp implements IserverInfo {
     return res;
   }//deleteServlet Ends
   
-  
-  
-  
   public String getName(){
     String name=null;
     name=warOrDirName;
     return name;
   }//getName Ends
-  
-  
   
   public int updateClass(String className,String destDirForClass){
     int res=0;
@@ -71,8 +55,6 @@ public class iWSWebApp implements IserverInfo {
     return res;
   }
   
-  
-  
   public int updateJSP(String jspName,String destDirForJSP){
     int res=0;
     
@@ -80,7 +62,6 @@ public class iWSWebApp implements IserverInfo {
     
     return res;
   }//updateJSP Ends
-  
   
   public int updateJar(String jarName,String destDirForJar){
     int res=0;
@@ -90,7 +71,6 @@ public class iWSWebApp implements IserverInfo {
     return res;
   }//updateJar Ends
   
-  
   public int updateServlet(String servletName,String destDirForServlet){
     int res=0;
     
@@ -98,7 +78,6 @@ public class iWSWebApp implements IserverInfo {
     
     return res;
   }//updateServlet Ends
-  
   
   // Copies the file into destDir under its own file name, replacing an older copy; 1 when copied, else 0.
   private int copyFile(String fileName,String destDir){
@@ -111,14 +90,9 @@ public class iWSWebApp implements IserverInfo {
     }
   }//copyFile Ends
   
-  
   // Deletes the file of that name from destDir; 1 when deleted, else 0.
   private int deleteFile(String fileName,String destDir){
     return new File(destDir,new File(fileName).getName()).delete() ? 1 : 0;
   }//deleteFile Ends
-  
-  
-  
-  
   
 }

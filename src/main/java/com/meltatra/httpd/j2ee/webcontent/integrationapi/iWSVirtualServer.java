@@ -52,7 +52,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
   
   public int deleteWebApplication(String appName, boolean reload) throws Exception{
     
-    int result = 0 ;
+    int result = OP_FAILURE ;
     
     boolean isWebAppInDeployedState = false;
     String filePath=this.getWebAppsFile();
@@ -63,11 +63,12 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
       
       VsDeploy.deleteWebApplication(appName,filePath);
       
-      // Returns 1 only when the Deploy call finished without throwing; any exception becomes 0.
-      result=1;
+      // Returns OP_SUCCESS only when the Deploy call finished without throwing; any exception
+      // becomes OP_FAILURE.
+      result=OP_SUCCESS;
       
     }catch(Exception e){
-      result = 0;
+      result = OP_FAILURE;
       System.out.println("Error deleting application");
     }
     finally{
@@ -77,7 +78,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
   }
   
   private int deployWebApp(String uri,String warOrDirName){
-    return 1;
+    return OP_SUCCESS;
   }
   
   public int deployWebApplication(String uri,iWSWebApp iWebApp,String location) throws Exception,iWSException{
@@ -92,17 +93,17 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     // process reads them.
     setDeploy(webAppXmlFile,uri,iWebApp.getName(),location);
     boolean isWebAppInDeployedState = false;
-    int result=0;
+    int result=OP_FAILURE;
     try{
       
       VsDeploy.process(System.getProperty("NSES_SERVER_ROOT"));
-      result = 1;
+      result = OP_SUCCESS;
       
     }
     
     catch(Exception e){
-      // Any exception from process yields 0 rather than propagating.
-      result = 0;
+      // Any exception from process yields OP_FAILURE rather than propagating.
+      result = OP_FAILURE;
     }
     
     return result;

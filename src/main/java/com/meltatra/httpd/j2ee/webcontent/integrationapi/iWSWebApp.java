@@ -79,20 +79,21 @@ public class iWSWebApp implements IserverInfo {
     return res;
   }//updateServlet Ends
   
-  // Copies the file into destDir under its own file name, replacing an older copy; 1 when copied, else 0.
+  // Copies the file into destDir under its own file name, replacing an older copy; OP_SUCCESS when
+  // copied, else OP_FAILURE.
   private int copyFile(String fileName,String destDir){
     try{
       File source=new File(fileName);
       Files.copy(source.toPath(),new File(destDir,source.getName()).toPath(),StandardCopyOption.REPLACE_EXISTING);
-      return 1;
+      return IDebugStat.OP_SUCCESS;
     }catch(Exception e){
-      return 0;
+      return IDebugStat.OP_FAILURE;
     }
   }//copyFile Ends
   
-  // Deletes the file of that name from destDir; 1 when deleted, else 0.
+  // Deletes the file of that name from destDir; OP_SUCCESS when deleted, else OP_FAILURE.
   private int deleteFile(String fileName,String destDir){
-    return new File(destDir,new File(fileName).getName()).delete() ? 1 : 0;
+    return new File(destDir,new File(fileName).getName()).delete() ? IDebugStat.OP_SUCCESS : IDebugStat.OP_FAILURE;
   }//deleteFile Ends
   
 }

@@ -59,7 +59,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     try{
       
       // The server root is read from the system property at each call, not at construction.
-      VsDeploy.setServerRoot(System.getProperty("NSES_SERVER_ROOT"));
+      VsDeploy.setServerRoot(System.getProperty(SERVER_ROOT));
       
       VsDeploy.deleteWebApplication(appName,filePath);
       
@@ -96,7 +96,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     int result=OP_FAILURE;
     try{
       
-      VsDeploy.process(System.getProperty("NSES_SERVER_ROOT"));
+      VsDeploy.process(System.getProperty(SERVER_ROOT));
       result = OP_SUCCESS;
       
     }
@@ -114,8 +114,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     // are cleared to null.
     setDeploy(uri,null,null,null);
     XmlConfig webAppsConf = new XmlConfig( VsDeploy.webAppXmlFile,
-    "-//Sun Microsystems, Inc.//DTD Web Application 2.2//EN",
-    "/com/meltatra/httpd/j2ee/webcontent/integrationapi/web-app_2_2.dtd" );
+    WEBXML_PUBLIC_DTD_ID, WEBXML_DTD_RESOURCE );
     // Only the first vs element and its first class-loader are read; the result is null when
     // either is missing or has no classpath.
     XmlNode vs = webAppsConf.parseConfig().findConfig("vs");
@@ -136,7 +135,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
    */
   public  String getDocRoot() throws Exception{
     String tmpStr =null;
-    String nsesServRoot=System.getProperty("NSES_SERVER_ROOT");
+    String nsesServRoot=System.getProperty(SERVER_ROOT);
     String vsDocRoot = "$id/docs";//default docroot
     String tmpDocRoot = null;
     String objPath=null;
@@ -150,8 +149,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     else
       xmlPath=new StringBuffer(String.valueOf(nsesServRoot)).append("/").append(servname).append("/").append("conf_bk").append("/").append("server.xml").toString();
     XmlConfig serverConf = new XmlConfig( xmlPath,
-    "-//Sun Microsystems, Inc.//DTD Web Application 2.2//EN",
-    "/com/meltatra/httpd/j2ee/webcontent/integrationapi/web-app_2_2.dtd" );
+    WEBXML_PUBLIC_DTD_ID, WEBXML_DTD_RESOURCE );
     
     XmlNode config = serverConf.parseConfig().findConfig( "SERVER" );
     
@@ -254,7 +252,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     
     URL vsURL=null;
     
-    String nsesServRoot=System.getProperty("NSES_SERVER_ROOT");
+    String nsesServRoot=System.getProperty(SERVER_ROOT);
     String xmlPath=null;
     String servname=serverInst.getName();
     
@@ -263,8 +261,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     else
           xmlPath=new StringBuffer(String.valueOf(nsesServRoot)).append("/").append(servname).append("/").append("conf_bk").append("/").append("server.xml").toString();
     XmlConfig serverConf = new XmlConfig( xmlPath,
-    "-//Sun Microsystems, Inc.//DTD Web Application 2.2//EN",
-    "/com/meltatra/httpd/j2ee/webcontent/integrationapi/web-app_2_2.dtd" );
+    WEBXML_PUBLIC_DTD_ID, WEBXML_DTD_RESOURCE );
     
     XmlNode config=null;
     
@@ -373,8 +370,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
       throw new iWSException(" webapps_file entry is not there in server.xml ");
     
     XmlConfig webAppsConf = new XmlConfig( webappsFile,
-    "-//Sun Microsystems, Inc.; iPlanet//DTD Virtual Server Web Applications 6.0//EN",
-    "/com/meltatra/httpd/j2ee/webcontent/integrationapi/iws-webapps_6_0.dtd" );
+    WEBAPPSXML_PUBLIC_DTD_ID, WEBAPPSXML_DTD_RESOURCE );
     XmlNode webAppsConfig = webAppsConf.parseConfig();
     // Collects the uri of each web-app under the first vs element, in file order; an entry without
     // a uri adds null.
@@ -407,7 +403,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
   private String getwebappsxmlFile() throws Exception{
     String webappsFile=null;
     String vsDocRoot=null;
-    String nsesServRoot=System.getProperty("NSES_SERVER_ROOT");
+    String nsesServRoot=System.getProperty(SERVER_ROOT);
     String xmlPath=null;
     String servname=serverInst.getName();
     
@@ -416,8 +412,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     else
       xmlPath=new StringBuffer(String.valueOf(nsesServRoot)).append("/").append(servname).append("/").append("conf_bk").append("/").append("server.xml").toString();
     XmlConfig serverConf = new XmlConfig( xmlPath,
-    "-//Sun Microsystems, Inc.//DTD Web Application 2.2//EN",
-    "/com/meltatra/httpd/j2ee/webcontent/integrationapi/web-app_2_2.dtd" );
+    WEBXML_PUBLIC_DTD_ID, WEBXML_DTD_RESOURCE );
     
     XmlNode config=null;
     
@@ -451,9 +446,9 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
               String webAppsFileName = varsNode.getString( "webapps_file", null );
               if( "web-apps.xml".equals(webAppsFileName))
                 if(iWSServer.getPlatform().equals("WINNT"))
-                  webAppsFileName=new StringBuffer(String.valueOf(System.getProperty("NSES_SERVER_ROOT"))).append("\\").append(serverInst.getName()).append("\\").append("config").append("\\").append(webAppsFileName).toString();
+                  webAppsFileName=new StringBuffer(String.valueOf(System.getProperty(SERVER_ROOT))).append("\\").append(serverInst.getName()).append("\\").append("config").append("\\").append(webAppsFileName).toString();
           else
-                    webAppsFileName=new StringBuffer(String.valueOf(System.getProperty("NSES_SERVER_ROOT"))).append("/").append(serverInst.getName()).append("/").append("config").append("/").append(webAppsFileName).toString();
+                    webAppsFileName=new StringBuffer(String.valueOf(System.getProperty(SERVER_ROOT))).append("/").append(serverInst.getName()).append("/").append("config").append("/").append(webAppsFileName).toString();
               webappsFile=webAppsFileName;
               return webappsFile;
             }
@@ -491,8 +486,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
   public void setClassPath(String classpath,String uri) throws Exception{
     setDeploy(uri,null,null,null);
     XmlConfig webAppsConf = new XmlConfig( VsDeploy.webAppXmlFile,
-    "-//Sun Microsystems, Inc.//DTD Web Application 2.2//EN",
-    "/com/meltatra/httpd/j2ee/webcontent/integrationapi/web-app_2_2.dtd" );
+    WEBXML_PUBLIC_DTD_ID, WEBXML_DTD_RESOURCE );
     XmlNode config=webAppsConf.parseConfig();
     XmlNode vs = config.findConfig("vs");
     XmlNode tmpNode=null;

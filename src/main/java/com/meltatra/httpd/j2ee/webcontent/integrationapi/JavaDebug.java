@@ -22,8 +22,7 @@ public class JavaDebug implements DebugOption {
 	private static String getJPDAstr() {
 		StringBuffer jdStr = new StringBuffer("jvm.option=-Xrunjdwp:transport=dt_socket,server=y,address=");
 		jdStr.append(JavaDebug.getPort());
-		String jpDAstr = jdStr.toString();
-		return jpDAstr;
+		return jdStr.toString();
 	}
 	/**
 	 * Reads the "Port" system property; a missing or non-numeric value throws
@@ -31,8 +30,7 @@ public class JavaDebug implements DebugOption {
 	 */
 	private static int getPort(){
 		String portStr = System.getProperty("Port");
-		int port = new Integer (portStr).intValue();
-		return port;
+		return Integer.parseInt(portStr);
 	}
 	/**
 	 * Returns null for an empty "Server" property; if the property is unset, equals throws

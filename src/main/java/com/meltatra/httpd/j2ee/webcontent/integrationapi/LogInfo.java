@@ -58,8 +58,7 @@ public class LogInfo implements IserverInfo {
     	throw new iWSException( sFileName + "  -- File not found ."); 		
     	}
 	else {
-		InputStream str = new BufferedInputStream( new FileInputStream(sFileName) );
-		return str;
+		return new BufferedInputStream( new FileInputStream(sFileName) );
 		}
      	}
 }

@@ -37,17 +37,15 @@ public class iWSInstance implements IserverInfo {
  */
 
    public void enableJPDADebug(int port) throws iWSException, IOException {
-    String serverName = iWSServerInstName ;
     String serverRoot = System.getProperty (SERVER_ROOT ) ;
     StringBuffer confFileStr = new StringBuffer(String.valueOf(serverRoot));
 	// Always uses "/", even on Windows, unlike getXmlFilePath.
-	confFileStr.append(SLASH).append(serverName).append(SLASH).append("conf_bk").append(SLASH).append("jvm12.conf");
+	confFileStr.append(SLASH).append(iWSServerInstName).append(SLASH).append("conf_bk").append(SLASH).append("jvm12.conf");
     String confFile = confFileStr.toString()	;
-    String operationType = DebugOption.enOp ; 
      try {
 		 // Works through the relative file "tmp1" in the working directory; any exception becomes
 		 // an iWSException without its cause.
-		 JavaDebug.process(serverName, operationType , confFile ,"tmp1", port) ;
+		 JavaDebug.process(iWSServerInstName, DebugOption.enOp , confFile ,"tmp1", port) ;
 		 } catch (Exception  expObj  ) {
 	throw new iWSException("JPDA Debug is not enabled " ) ;
 		 }
@@ -87,19 +85,16 @@ public class iWSInstance implements IserverInfo {
     String PORT_TAG = "port";
     String LS_TAG = "LS";
 	// Parses server.xml on every call and reads the port attribute of the LS element under SERVER.
-	int port = Integer.parseInt( new XmlConfig(getXmlFilePath(), WEBXML_PUBLIC_DTD_ID,
+	return Integer.parseInt( new XmlConfig(getXmlFilePath(), WEBXML_PUBLIC_DTD_ID,
 	            WEBXML_DTD_RESOURCE).parseConfig().findConfig(SERVER_TAG).findConfig(LS_TAG).getString(PORT_TAG,null));
-    
-	return port;
    }
    
    public String getServerName() throws Exception {
     String SERVERNAME_TAG = "servername";
     String LS_TAG = "LS";
     // Parses server.xml on every call, like getPort.
-    String serverName =  new XmlConfig(getXmlFilePath(), WEBXML_PUBLIC_DTD_ID,
+    return new XmlConfig(getXmlFilePath(), WEBXML_PUBLIC_DTD_ID,
          WEBXML_DTD_RESOURCE).parseConfig().findConfig(SERVER_TAG).findConfig(LS_TAG).getString(SERVERNAME_TAG,null);
-   return serverName; 
     }
 /**
  * Retrieves the status of the server by trying to connect to it.
@@ -206,22 +201,19 @@ try {
  */
 
    public void setDebug(boolean enabled) throws  iWSException ,IOException {
-   String serverName = iWSServerInstName ;
    String serverRoot = System.getProperty (SERVER_ROOT ) ;
-   String operationType ;
    StringBuffer confFileStr = new StringBuffer(String.valueOf(serverRoot));
-   confFileStr.append(SLASH).append(serverName).append(SLASH).append("conf_bk").append(SLASH).append("jvm12.conf");
+   confFileStr.append(SLASH).append(iWSServerInstName).append(SLASH).append("conf_bk").append(SLASH).append("jvm12.conf");
    String confFile = confFileStr.toString();
  
-if (enabled) {     operationType = DebugOption.enOp ;
+if (enabled) {
    try {
 	// Port 0 makes writeEnable leave the JPDA line as it is; a failure throws iWSException.
-	JavaDebug.process(serverName, operationType, confFile ,"tmp1",0);
+	JavaDebug.process(iWSServerInstName, DebugOption.enOp, confFile ,"tmp1",0);
 	} catch (Exception ex) {    throw new iWSException("Debug is not on ");	}
 } else {
-  operationType = DebugOption.disOp ;
   try {
-	JavaDebug.process(serverName,operationType, confFile ,"tmp1", 0);
+	JavaDebug.process(iWSServerInstName,DebugOption.disOp, confFile ,"tmp1", 0);
 	} catch (Exception ex) { throw new iWSException("Debug is not off "); }
    }
   }

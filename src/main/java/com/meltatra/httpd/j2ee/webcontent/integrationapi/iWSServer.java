@@ -31,25 +31,23 @@ public int getAdminPort() throws Exception {
 	// Reads the listener port from the admin instance's conf_bk/server.xml.
 	String ADMIN_INST = "https-admserv";
 	String serverRoot = System.getProperty ( SERVER_ROOT ) ;
-	String serverName = ADMIN_INST ;
 	StringBuffer sbFileName = null;
 	String sFileName = null;
 	if (iWSServer.getPlatform().equals("WINNT")) {
 		sbFileName = new StringBuffer(String.valueOf(serverRoot));
-		sbFileName.append(NT_SLASH).append(serverName).append(NT_SLASH).append("conf_bk").append(NT_SLASH).append(SERVER_XML_FILE);
+		sbFileName.append(NT_SLASH).append(ADMIN_INST).append(NT_SLASH).append("conf_bk").append(NT_SLASH).append(SERVER_XML_FILE);
 		sFileName = sbFileName.toString();
 		}
 	else {
 		sbFileName = new StringBuffer(String.valueOf(serverRoot));
-		sbFileName.append(SLASH).append(serverName).append(SLASH).append("conf_bk").append(SLASH).append(SERVER_XML_FILE);
+		sbFileName.append(SLASH).append(ADMIN_INST).append(SLASH).append("conf_bk").append(SLASH).append(SERVER_XML_FILE);
 		sFileName = sbFileName.toString();
 		}
 	XmlConfig tst = 
 	new XmlConfig(sFileName, WEBXML_PUBLIC_DTD_ID, WEBXML_DTD_RESOURCE);
-	int  adminPort = Integer.parseInt
+	return Integer.parseInt
 		(tst.parseConfig().findConfig("SERVER").
 		findConfig("LS").getString("port",null));
-return adminPort;
 
 }
 

@@ -54,7 +54,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     
     int result = OP_FAILURE ;
     
-    boolean isWebAppInDeployedState = false;
     String filePath=this.getWebAppsFile();
     try{
       
@@ -70,8 +69,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     }catch(Exception e){
       result = OP_FAILURE;
       System.out.println("Error deleting application");
-    }
-    finally{
     }
     
     return result;
@@ -92,7 +89,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     // Loads the webapps file, uri, war name and extraction directory into the shared Deploy before
     // process reads them.
     setDeploy(webAppXmlFile,uri,iWebApp.getName(),location);
-    boolean isWebAppInDeployedState = false;
     int result=OP_FAILURE;
     try{
       
@@ -134,10 +130,8 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
    * @throw Exception
    */
   public  String getDocRoot() throws Exception{
-    String tmpStr =null;
     String nsesServRoot=System.getProperty(SERVER_ROOT);
     String vsDocRoot = "$id/docs";//default docroot
-    String tmpDocRoot = null;
     String objPath=null;
     String res=null;
     
@@ -250,8 +244,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     
     String str=null;
     
-    URL vsURL=null;
-    
     String nsesServRoot=System.getProperty(SERVER_ROOT);
     String xmlPath=null;
     String servname=serverInst.getName();
@@ -262,8 +254,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
           xmlPath=new StringBuffer(String.valueOf(nsesServRoot)).append("/").append(servname).append("/").append("conf_bk").append("/").append("server.xml").toString();
     XmlConfig serverConf = new XmlConfig( xmlPath,
     WEBXML_PUBLIC_DTD_ID, WEBXML_DTD_RESOURCE );
-    
-    XmlNode config=null;
     
     boolean found=false;
     // break label leaves the VSCLASS loop; found then stops the SERVER loop, so the first VS with
@@ -282,10 +272,8 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
           String s=vs.getString("id",null);
           if(vsId.equals(s)==true){
             found=true;
-            String lsid=null;
-            
             // The listen socket id comes from the VS, falling back to its VSCLASS.
-            lsid=vs.getString("listensockets",null);
+            String lsid=vs.getString("listensockets",null);
             
             if(lsid == null){
               lsid=vsclass.getString("listensockets",null);
@@ -332,8 +320,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
       str=new StringBuffer("/").append(uri).toString();
     }
     
-    vsURL=new URL(new StringBuffer("http://").append(urlstr).append(str).toString());
-    return vsURL;
+    return new URL(new StringBuffer("http://").append(urlstr).append(str).toString());
   }//getUrl Ends
   
   /**
@@ -354,8 +341,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
   public iWSWebApp getWebApp(String name){
     
     // Built from the name alone; nothing checks that such an application exists on this server.
-    iWSWebApp  webApp = new iWSWebApp(name);
-    return webApp;
+    return new iWSWebApp(name);
   }
   
   /**
@@ -375,7 +361,6 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     // Collects the uri of each web-app under the first vs element, in file order; an entry without
     // a uri adds null.
     XmlNode vs = webAppsConfig.findConfig( "vs" );
-    XmlNode webApp = webAppsConfig.findConfig( "web-app" );
     Iterator i = vs.iterate( "web-app" );
     Vector v = new Vector();
     
@@ -434,8 +419,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
         while(vss.hasNext()){
           
           XmlNode vs=(XmlNode)vss.next();
-          String s=null;
-          s=vs.getString("id",null);
+          String s=vs.getString("id",null);
           
           if(vsId.equals(s)==true){
             // The first VS with a matching id that has a VARS node decides. webapps_file is
@@ -449,8 +433,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
                   webAppsFileName=new StringBuffer(String.valueOf(System.getProperty(SERVER_ROOT))).append("\\").append(serverInst.getName()).append("\\").append("config").append("\\").append(webAppsFileName).toString();
           else
                     webAppsFileName=new StringBuffer(String.valueOf(System.getProperty(SERVER_ROOT))).append("/").append(serverInst.getName()).append("/").append("config").append("/").append(webAppsFileName).toString();
-              webappsFile=webAppsFileName;
-              return webappsFile;
+              return webAppsFileName;
             }
           }
         }

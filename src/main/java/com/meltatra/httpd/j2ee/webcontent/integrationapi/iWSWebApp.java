@@ -18,65 +18,35 @@ public class iWSWebApp implements IserverInfo {
   }//iWSWebApp Ends
   
   public int deleteJSP(String jspName,String destDirForJSP){
-    int res=0;
-    
-    res=deleteFile(jspName,destDirForJSP);
-    
-    return res;
+    return deleteFile(jspName,destDirForJSP);
   }//deleteJSP Ends
   
   public int deleteJar(String jarName,String destDirForJar){
-    int res=0;
-    
-    res=deleteFile(jarName,destDirForJar);
-    
-    return res;
+    return deleteFile(jarName,destDirForJar);
   }//deleteJar Ends
   
   public int deleteServlet(String servletName,String destDirForServlet){
-    int res=0;
-    
-    res=deleteFile(servletName,destDirForServlet);
-    
-    return res;
+    return deleteFile(servletName,destDirForServlet);
   }//deleteServlet Ends
   
   public String getName(){
-    String name=null;
-    name=warOrDirName;
-    return name;
+    return warOrDirName;
   }//getName Ends
   
   public int updateClass(String className,String destDirForClass){
-    int res=0;
-    
-    res=copyFile(className,destDirForClass);
-    
-    return res;
+    return copyFile(className,destDirForClass);
   }
   
   public int updateJSP(String jspName,String destDirForJSP){
-    int res=0;
-    
-    res=copyFile(jspName,destDirForJSP);
-    
-    return res;
+    return copyFile(jspName,destDirForJSP);
   }//updateJSP Ends
   
   public int updateJar(String jarName,String destDirForJar){
-    int res=0;
-    
-    res=copyFile(jarName,destDirForJar);
-    
-    return res;
+    return copyFile(jarName,destDirForJar);
   }//updateJar Ends
   
   public int updateServlet(String servletName,String destDirForServlet){
-    int res=0;
-    
-    res=copyFile(servletName,destDirForServlet);
-    
-    return res;
+    return copyFile(servletName,destDirForServlet);
   }//updateServlet Ends
   
   // Copies the file into destDir under its own file name, replacing an older copy; OP_SUCCESS when

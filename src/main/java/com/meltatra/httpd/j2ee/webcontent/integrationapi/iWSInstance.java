@@ -338,7 +338,7 @@ if (enabled) {
 	}
    try {
 	tPr.waitFor();
-   } catch ( InterruptedException tIO1) {
+   } catch ( InterruptedException tInt) {
 	throw new iWSException ( " Web Server stop process is interrupted "  ) ;
 	}
    // A positive exit code throws and leaves the cached status unchanged; otherwise the status

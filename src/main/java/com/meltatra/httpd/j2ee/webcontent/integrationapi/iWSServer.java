@@ -119,10 +119,10 @@ return platForm ;
 * Sets the platform on which web server is running. This should be used with Care
 */
  	
-	public static void setPlatForm(boolean pfTLW) {
+	public static void setPlatForm(boolean isUnix) {
 			// Affects every later getPlatform call and thus every path and script chosen in this
 			// package.
-			platFormFlag  = pfTLW;
+			platFormFlag  = isUnix;
 	}
 
 }

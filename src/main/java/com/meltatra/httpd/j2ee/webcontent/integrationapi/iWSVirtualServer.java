@@ -256,14 +256,14 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
     WEBXML_PUBLIC_DTD_ID, WEBXML_DTD_RESOURCE );
     
     boolean found=false;
-    // break label leaves the VSCLASS loop; found then stops the SERVER loop, so the first VS with
+    // break vsclassLoop leaves the VSCLASS loop; found then stops the SERVER loop, so the first VS with
     // this id wins.
     Iterator servs=serverConf.parseConfig().iterate( "SERVER" );
     while(servs.hasNext()){
       XmlNode server=(XmlNode) servs.next();
       Iterator vsclasses=server.iterate("VSCLASS");
       
-      label:while(vsclasses.hasNext()){
+      vsclassLoop:while(vsclasses.hasNext()){
         XmlNode vsclass=(XmlNode)vsclasses.next();
         Iterator vss=vsclass.iterate("VS");
         while(vss.hasNext()){
@@ -303,7 +303,7 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
             }
             // Example: host "host1" and port "8080" give "host1:8080".
             urlstr=new StringBuffer(String.valueOf(servernameStr)).append(":").append(lsid).toString();
-            break label;
+            break vsclassLoop;
           }
         }
       }

@@ -1,8 +1,8 @@
 package com.meltatra.httpd.j2ee.webcontent.integrationapi;
 
 /**
- * Each enabled line and its "#"-prefixed form; for the JIT, classic and print-error pairs the
- * enabled option is the commented one.
+ * Each enabled line and its "#"-prefixed form; for the JIT pair the enabled option is the
+ * commented one, since java.compiler=NONE switches the JIT off.
  */
 public interface DebugOption {
     public static final String enOp  =  "-enable";

@@ -430,9 +430,9 @@ public class iWSVirtualServer implements IDebugStat,IserverInfo {
               String webAppsFileName = varsNode.getString( "webapps_file", null );
               if( "web-apps.xml".equals(webAppsFileName))
                 if(iWSServer.getPlatform().equals("WINNT"))
-                  webAppsFileName=new StringBuffer(String.valueOf(System.getProperty(SERVER_ROOT))).append("\\").append(serverInst.getName()).append("\\").append("config").append("\\").append(webAppsFileName).toString();
+                  webAppsFileName=new StringBuffer(String.valueOf(nsesServRoot)).append("\\").append(servname).append("\\").append("config").append("\\").append(webAppsFileName).toString();
           else
-                    webAppsFileName=new StringBuffer(String.valueOf(System.getProperty(SERVER_ROOT))).append("/").append(serverInst.getName()).append("/").append("config").append("/").append(webAppsFileName).toString();
+                    webAppsFileName=new StringBuffer(String.valueOf(nsesServRoot)).append("/").append(servname).append("/").append("config").append("/").append(webAppsFileName).toString();
               return webAppsFileName;
             }
           }
